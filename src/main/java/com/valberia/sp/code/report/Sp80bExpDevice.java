@@ -1,0 +1,58 @@
+package com.valberia.sp.code.report;
+
+import com.valberia.sp.code.bean.DeviceType;
+import com.valberia.sp.code.bean.FVCData_BEXP;
+import com.valberia.sp.code.bean.ResultData;
+import com.valberia.sp.code.bean.WaveData;
+
+import java.util.Arrays;
+
+/**
+ * The subclass rescales each waveform so that its peak speed matches the PEF the device reported.
+ */
+public class Sp80bExpDevice extends SP70BEXPDevice {
+	@Override
+	protected void deliverResult() {
+		ResultData resultData = new ResultData();
+		resultData.setDeviceType(DeviceType.SP80BEXP);
+		resultData.setTotalNumber(totalNumber);
+		resultData.setPredictedValues_BEXP(predictedValuesBexp);
+		resultData.setFVCDatas_BEXP(fvcDatasBexp);
+		resultData.setVersion(version);
+		if (fvcDatasBexp != null && waveDatas != null && fvcDatasBexp.size() > 0 && waveDatas.size() > 0) {
+			int size = waveDatas.size();
+			// The i-th wave is paired with the i-th record, so fvcDatasBexp must hold at least as
+			// many entries as waveDatas.
+			for (int i = 0; i < size; i++) {
+				FVCData_BEXP fvcData_bexp = fvcDatasBexp.get(i);
+				WaveData waveData = waveDatas.get(i);
+				if (waveData != null && waveData.getSpeeds() != null) {
+					float[] speeds = waveData.getSpeeds();
+					// data is the same array as speeds, so scaling changes the wave in place.
+					float[] data = speeds;
+					float[] data1 = Arrays.copyOf(data, data.length);
+					float[] data2 = Arrays.copyOf(data, data.length);
+					Arrays.sort(data2);
+					float maxDataValue = data2[data2.length - 1];//最大值
+					float maxDataDeviceValue = Float.parseFloat(normalizeDecimal(fvcData_bexp.getPEF()));
+					//设备PEF
+					float offset = Math.abs(maxDataDeviceValue - maxDataValue) / Math.min(maxDataDeviceValue, maxDataValue);
+					if (offset >= 0.01f) {//相对误差不小于1%时按比例修正
+						float popular = maxDataDeviceValue / maxDataValue;
+						for (int j = 0; j < data.length; j++) {
+							data[j] = data[j] * popular;
+						}
+						waveDatas.get(i).setSpeeds(data);
+						// Wave data is attached only if at least one wave has speeds.
+						resultData.setWaveDatas(waveDatas);
+					} else {
+						resultData.setWaveDatas(waveDatas);
+					}
+				}
+			}
+		}
+		if (listener != null) {
+			listener.onSuccess(1, resultData);
+		}
+	}
+}
