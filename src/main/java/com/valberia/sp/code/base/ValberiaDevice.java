@@ -30,7 +30,7 @@ public abstract class ValberiaDevice {
     protected CommunicationManager communicationManager;
     protected boolean connected = false;
     protected OnOperateListener onOperateListener = null;
-    protected ConcurrentLinkedQueue<Byte> pendingBytes = new ConcurrentLinkedQueue<>();
+    protected ConcurrentLinkedQueue<Byte> dataQueue = new ConcurrentLinkedQueue<>();
 
     protected Timer timer;
 
@@ -52,17 +52,17 @@ public abstract class ValberiaDevice {
     protected ArrayList<WaveData> waveDatas = null;
     protected PredictedValues_SP10 predictedValuesSp10 = null;
     protected ArrayList<FVCData_SP10> fvcDatasSp10 = null;
-    protected int dataCount = 0;
-    protected int index = 0;
-    protected float[] times = null;
-    protected float[] speeds = null;
-    protected float[] volumes = null;
+    protected int totalNumber = 0;
+    protected int waveIndex = 0;
+    protected float[] waveTimes = null;
+    protected float[] waveSpeeds = null;
+    protected float[] waveVolumes = null;
     protected String version = null;
 
     public void initData() {
         busy = false;
-        dataCount = 0;
-        index = 0;
+        totalNumber = 0;
+        waveIndex = 0;
     }
 
     public void sendData(byte[] data) {
@@ -117,7 +117,7 @@ public abstract class ValberiaDevice {
         sendData(CommandBuilder.getQueryCommand());
         operation = SdkConstants.OPERATE_DELETE_DATA;
         errorCode = SdkConstants.ERRORCODE_TIMEOUT;
-        startTimeout();
+        startTimer();
     }
 
     /**
@@ -128,7 +128,7 @@ public abstract class ValberiaDevice {
         sendData(CommandBuilder.getUserParamsCommand(userParams));
         operation = SdkConstants.OPERATE_SET_PARAMS;
         errorCode = SdkConstants.ERRORCODE_TIMEOUT;
-        startTimeout();
+        startTimer();
     }
 
     /**
@@ -143,7 +143,7 @@ public abstract class ValberiaDevice {
         operation = SdkConstants.OPERATE_GET_DATA;
         // This is the code reported if no reply arrives within the 5 s timeout.
         errorCode = SdkConstants.ERRORCODE_RESET_TIMEOUT;
-        startTimeout();
+        startTimer();
     }
 
     /**
@@ -154,7 +154,7 @@ public abstract class ValberiaDevice {
         sendData(CommandBuilder.getMeasureStartCommand());
         operation = SdkConstants.OPERATE_GET_DATA_INFO;
         errorCode = SdkConstants.ERRORCODE_STORAGE_INFO_TIMEOUT;
-        startTimeout();
+        startTimer();
     }
 
     public void setOnOperateListener(OnOperateListener onOperateListener) {
@@ -177,7 +177,7 @@ public abstract class ValberiaDevice {
         }
     }
 
-    protected void startTimeout() {
+    protected void startTimer() {
         // cancelTimer() nulls the field, so the check below always passes and at most one timeout
         // is ever pending.
         cancelTimer();
@@ -202,7 +202,7 @@ public abstract class ValberiaDevice {
     /**
      * An interrupt ends the wait early and is only printed.
      */
-    protected void sleep(int time) {
+    protected void delay(int time) {
         try {
             Thread.sleep(time);
         } catch (InterruptedException e) {

@@ -62,10 +62,10 @@ public class SP70BEXPDevice extends ValberiaDevice{
                             return;
                         }
                         sendData(CommandBuilder.getTimeSyncCommand());
-                        // step is set before startTimer in every handler that sends the next
+                        // errorCode is set before startTimer in every handler that sends the next
                         // request. The order is 2 time sync, 3 device info, 4 data request, 5
                         // measure start, 6 record request, 7 stop.
-                        step = 2;
+                        errorCode = 2;
                         startTimer();
                         break;
                     case (byte)0xF3:
@@ -74,7 +74,7 @@ public class SP70BEXPDevice extends ValberiaDevice{
                             return;
                         }
                         sendData(CommandBuilder.getDeviceInfoCommand());
-                        step = 3;
+                        errorCode = 3;
                         startTimer();
                         break;
                     //设备信息，解析版本号
@@ -90,7 +90,7 @@ public class SP70BEXPDevice extends ValberiaDevice{
                         // example, buffer[4..6] = 3, 2, 1 gives "1.2.3".
                         version = revisionF + "." + revisionM + "." + revisionD;
                         sendData(CommandBuilder.getDataRequestCommand());
-                        step = 4;
+                        errorCode = 4;
                         startTimer();
                         break;
                     //操作类型0的结果应答，buffer[1]为0表示成功
@@ -101,13 +101,13 @@ public class SP70BEXPDevice extends ValberiaDevice{
                         }
                         cancelProcessThread();
                         cancelTimer();
-                        if (operateListener != null) {
+                        if (onOperateListener != null) {
                             // A zero status byte means success, and any other value is reported as
                             // failure code 1.
                             if (buffer[1] == 0)
-                                operateListener.onSuccess(0, null);
+                                onOperateListener.onSuccess(0, null);
                             else
-                                operateListener.onFail(0, 1);
+                                onOperateListener.onFail(0, 1);
                         }
                         break;
                     //预计值
@@ -121,7 +121,7 @@ public class SP70BEXPDevice extends ValberiaDevice{
                         //解析预计值
                         parsePredictedValues(buffer);
                         sendData(CommandBuilder.getMeasureStartCommand());
-                        step = 5;
+                        errorCode = 5;
                         startTimer();
                         break;
                     //波形数据
@@ -130,7 +130,7 @@ public class SP70BEXPDevice extends ValberiaDevice{
                         if(!running){
                             return;
                         }
-                        if(receiving){
+                        if(busy){
                             // Two 7-bit bytes, low byte first, make a 14-bit count. For example,
                             // 0x05 and 0x01 give 5 | 1<<7 = 133, and the largest possible value is
                             // 16383.
@@ -161,7 +161,7 @@ public class SP70BEXPDevice extends ValberiaDevice{
                             waveData.setTimes(waveTimes);
                             waveData.setSpeeds(waveSpeeds);
                             waveData.setVolumes(waveVolumes);
-                            waveDataList.add(waveData);
+                            waveDatas.add(waveData);
                             // One trailing byte follows the points. It is consumed here so the
                             // next command byte lines up, and it is not checked.
                             readBytes(buffer, 5, 1);
@@ -185,7 +185,7 @@ public class SP70BEXPDevice extends ValberiaDevice{
                                 deliverResult();
                             }else{
                                 sendData(CommandBuilder.getSettingCommand(0x01, 1));
-                                step = 6;
+                                errorCode = 6;
                                 startTimer();
                             }
                         }
@@ -199,23 +199,23 @@ public class SP70BEXPDevice extends ValberiaDevice{
                         totalNumber = (buffer[1] & 0x7f | (buffer[2] & 0x7f) << 7) & 0xffff;
                         // Operation 3 only reports the record count. Operation 1 goes on to
                         // download the records.
-                        if(operateType == 3){
+                        if(operation == 3){
                             cancelProcessThread();
                             cancelTimer();
-                            if(operateListener != null){
-                                operateListener.onDataInformation(totalNumber);
+                            if(onOperateListener != null){
+                                onOperateListener.onDataInformation(totalNumber);
                             }
-                        }else if(operateType == 1){
+                        }else if(operation == 1){
                             // An empty device returns a result with null lists right away. The
                             // break leaves the switch without sending any request.
                             if(totalNumber == 0){
-                                if(fvcDataList != null){
-                                    fvcDataList.clear();
-                                    fvcDataList = null;
+                                if(fvcDatasBExp != null){
+                                    fvcDatasBExp.clear();
+                                    fvcDatasBExp = null;
                                 }
-                                if(waveDataList != null){
-                                    waveDataList.clear();
-                                    waveDataList = null;
+                                if(waveDatas != null){
+                                    waveDatas.clear();
+                                    waveDatas = null;
 
                                 }
 
@@ -228,10 +228,10 @@ public class SP70BEXPDevice extends ValberiaDevice{
                                 break;
                             }else{
                                 //初始化list
-                                fvcDataList = new ArrayList<FVCData_BEXP>();
-                                waveDataList = new ArrayList<WaveData>();
+                                fvcDatasBExp = new ArrayList<FVCData_BEXP>();
+                                waveDatas = new ArrayList<WaveData>();
                                 sendData(CommandBuilder.getSettingCommand(0x00, 1));
-                                step = 6;
+                                errorCode = 6;
                                 startTimer();
                                 break;
                             }
@@ -245,11 +245,11 @@ public class SP70BEXPDevice extends ValberiaDevice{
                         }
                         cancelProcessThread();
                         cancelTimer();
-                        if (operateListener != null) {
+                        if (onOperateListener != null) {
                             if (buffer[1] == 0)
-                                operateListener.onSuccess(2, null);
+                                onOperateListener.onSuccess(2, null);
                             else
-                                operateListener.onFail(2, 1);
+                                onOperateListener.onFail(2, 1);
                         }
                         break;
                     //FVC数据
@@ -258,7 +258,7 @@ public class SP70BEXPDevice extends ValberiaDevice{
                         if(!running){
                             return;
                         }
-                        if(receiving){
+                        if(busy){
                             // A first data byte of 0x7F or 0x7E ends the session: the state is
                             // reset, and no record is stored or delivered.
                             if(buffer[1] == 0x7F || buffer[1] == 0x7E){
@@ -268,11 +268,11 @@ public class SP70BEXPDevice extends ValberiaDevice{
                             }else{
                                 //解析FVCData
                                 FVCData_BEXP fvcData = parseFvcData(buffer);
-                                // fvcDataList is created only by an 0xE0 reply with a nonzero
+                                // fvcDatasBExp is created only by an 0xE0 reply with a nonzero
                                 // total. An 0xE1 record before that finds the list null.
-                                fvcDataList.add(fvcData);
+                                fvcDatasBExp.add(fvcData);
                                 sendData(CommandBuilder.getStopCommand());
-                                step = 7;
+                                errorCode = 7;
                                 startTimer();
                             }
                         }
@@ -312,7 +312,7 @@ public class SP70BEXPDevice extends ValberiaDevice{
      */
     private void parsePredictedValues(byte[] buffer){
         //初始化预计值
-        predictedValues = new PredictedValues_BEXP();
+        predictedValuesBExp = new PredictedValues_BEXP();
         DecimalFormat df1 = new DecimalFormat("0.00");
         //FVC预计值
         int FVC = buffer[2] & 0x7f;
@@ -323,7 +323,7 @@ public class SP70BEXPDevice extends ValberiaDevice{
         FVC_2 = FVC_2 * 1.0;
         float FVC3 = (float)FVC_2/100;
         String FVC_str = df1.format(FVC3);
-        predictedValues.setFVC(FVC_str);
+        predictedValuesBExp.setFVC(FVC_str);
         //FEV1预计值
         int FEV1 = buffer[4] & 0x7f;
         int FEV1_2 = buffer[5] & 0x7f;
@@ -331,7 +331,7 @@ public class SP70BEXPDevice extends ValberiaDevice{
         FEV1_3 = FEV1_3 * 1.0;
         float FEV1_4 = (float)FEV1_3 / 100;
         String FEV1_str = df1.format(FEV1_4);
-        predictedValues.setFEV1(FEV1_str);
+        predictedValuesBExp.setFEV1(FEV1_str);
         //PEF预计值
         int PEF = buffer[6] & 0x7f;
         int PEF2 = buffer[7] & 0x7f;
@@ -339,7 +339,7 @@ public class SP70BEXPDevice extends ValberiaDevice{
         PEF_2 = PEF_2 * 1.0;
         float PEF_3 = (float)PEF_2 / 100;
         String PEF_str = df1.format(PEF_3);
-        predictedValues.setPEF(PEF_str);
+        predictedValuesBExp.setPEF(PEF_str);
         //FEV1_FVC预计值
         int FEV1_FVC = buffer[8] & 0x7f;
         int FEV1_FVC2 = buffer[9] & 0x7f;
@@ -349,7 +349,7 @@ public class SP70BEXPDevice extends ValberiaDevice{
         float FEV1_FVC_3 = (float) FEV1_FVC_2 / 10;
         DecimalFormat df2 = new DecimalFormat("0.0");
         String FEV1_FVC_C = df2.format(FEV1_FVC_3);
-        predictedValues.setFEV1_FVC(FEV1_FVC_C);
+        predictedValuesBExp.setFEV1_FVC(FEV1_FVC_C);
         //FEF25预计值
         int FEF25 = buffer[10] & 0x7f;
         int FEF252 = buffer[11] & 0x7f;
@@ -357,7 +357,7 @@ public class SP70BEXPDevice extends ValberiaDevice{
         FEF25_2 = FEF25_2 * 1.0;
         float FEF25_3 = (float)FEF25_2 / 100;
         String FEF25_str = df1.format(FEF25_3);
-        predictedValues.setFEF25(FEF25_str);
+        predictedValuesBExp.setFEF25(FEF25_str);
         //FEF50预计值
         int FEF50 = buffer[12] & 0x7f;
         int FEF502 = buffer[13] & 0x7f;
@@ -365,7 +365,7 @@ public class SP70BEXPDevice extends ValberiaDevice{
         FEF50_2 = FEF50_2 * 1.0;
         float FEF50_3 = (float)FEF50_2 / 100;
         String FEF50_str = df1.format(FEF50_3);
-        predictedValues.setFEF50(FEF50_str);
+        predictedValuesBExp.setFEF50(FEF50_str);
         //FEF75预计值
         int FEF75 = buffer[14] & 0x7f;
         int FEF752 = buffer[15] & 0x7f;
@@ -373,7 +373,7 @@ public class SP70BEXPDevice extends ValberiaDevice{
         FEF75_2 = FEF75_2 * 1.0;
         float FEF75_3 = (float)FEF75_2 / 100;
         String FEF75_str = df1.format(FEF75_3);
-        predictedValues.setFEF75(FEF75_str);
+        predictedValuesBExp.setFEF75(FEF75_str);
         //FEF2575预计值
         int FEF2575 = buffer[16] & 0x7f;
         int FEF25752 = buffer[17] & 0x7f;
@@ -381,7 +381,7 @@ public class SP70BEXPDevice extends ValberiaDevice{
         FEF2575_2 = FEF2575_2 * 1.0;
         float FEF2575_3 = (float)FEF2575_2 / 100;
         String FEF2575_str = df1.format(FEF2575_3);
-        predictedValues.setFEF2575(FEF2575_str);
+        predictedValuesBExp.setFEF2575(FEF2575_str);
         //FEV3预计值
         int FEV3 = buffer[18] & 0x7f;
         int FEV32 = buffer[19] & 0x7f;
@@ -389,7 +389,7 @@ public class SP70BEXPDevice extends ValberiaDevice{
         FEV3_2 = FEV3_2 * 1.0;
         float FEV3_3 = (float)FEV3_2 / 100;
         String FEV3_str = df1.format(FEV3_3);
-        predictedValues.setFEV3(FEV3_str);
+        predictedValuesBExp.setFEV3(FEV3_str);
         //FEV6预计值
         int FEV6 = buffer[20] & 0x7f;
         int FEV62 = buffer[21] & 0x7f;
@@ -397,7 +397,7 @@ public class SP70BEXPDevice extends ValberiaDevice{
         FEV6_2 = FEV6_2 * 1.0;
         float FEV6_3 = (float)FEV6_2 / 100;
         String FEV6_str = df1.format(FEV6_3);
-        predictedValues.setFEV6(FEV6_str);
+        predictedValuesBExp.setFEV6(FEV6_str);
     }
 
     /**
@@ -646,15 +646,15 @@ public class SP70BEXPDevice extends ValberiaDevice{
         ResultData result = new ResultData();
         result.setDeviceType(DeviceType.SP70BEXP);
         result.setTotalNumber(totalNumber);
-        result.setPredictedValues_BEXP(predictedValues);
-        result.setFVCDatas_BEXP(fvcDataList);
+        result.setPredictedValues_BEXP(predictedValuesBExp);
+        result.setFVCDatas_BEXP(fvcDatasBExp);
         result.setVersion(version);
         // 按FVC数据中的PEF校正波形中的流速数据
-        if (fvcDataList != null && waveDataList != null && fvcDataList.size() > 0 && waveDataList.size() > 0) {
-            int count = waveDataList.size();
+        if (fvcDatasBExp != null && waveDatas != null && fvcDatasBExp.size() > 0 && waveDatas.size() > 0) {
+            int count = waveDatas.size();
             for (int i = 0; i < count; i++) {
-                FVCData_BEXP fvcData = fvcDataList.get(i);
-                WaveData waveData = waveDataList.get(i);
+                FVCData_BEXP fvcData = fvcDatasBExp.get(i);
+                WaveData waveData = waveDatas.get(i);
                 if (waveData == null || waveData.getSpeeds() == null) {
                     continue;
                 }
@@ -678,16 +678,16 @@ public class SP70BEXPDevice extends ValberiaDevice{
                         // WaveData change as well.
                         speeds[j] *= c;
                     }
-                    waveDataList.get(i).setSpeeds(speeds);
-                    result.setWaveDatas(waveDataList);
+                    waveDatas.get(i).setSpeeds(speeds);
+                    result.setWaveDatas(waveDatas);
                 } else {
-                    result.setWaveDatas(waveDataList);
+                    result.setWaveDatas(waveDatas);
                 }
 
             }
         }
-        if(operateListener != null)
-            operateListener.onSuccess(1, result);
+        if(onOperateListener != null)
+            onOperateListener.onSuccess(1, result);
     }
 
     @Override

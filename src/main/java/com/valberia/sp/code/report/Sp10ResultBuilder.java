@@ -21,62 +21,62 @@ public class Sp10ResultBuilder extends SP70BEXPDevice {
 		ResultData result = new ResultData();
 		result.setDeviceType(DeviceType.SP10);
 		result.setTotalNumber(totalNumber);
-		predictedValues = new PredictedValues_SP10();
-		predictedValues.setFVC(predictedSource.getFVC());
-		predictedValues.setFEV1(predictedSource.getFEV1());
-		predictedValues.setFEV1_FVC(predictedSource.getFEV1_FVC());
-		predictedValues.setPEF(predictedSource.getPEF());
-		predictedValues.setFEF25(predictedSource.getFEF25());
-		predictedValues.setFEF50(predictedSource.getFEF50());
-		predictedValues.setFEF75(predictedSource.getFEF75());
-		predictedValues.setFEF2575(predictedSource.getFEF2575());
-		predictedValues.setFEV3(predictedSource.getFEV3());
-		predictedValues.setFEV6(predictedSource.getFEV6());
-		result.setPredictedValues_SP10(predictedValues);
-		// FVC records are only converted when fvcList is non-null; otherwise fvcDatas keeps
+		predictedValuesSp10 = new PredictedValues_SP10();
+		predictedValuesSp10.setFVC(predictedValuesBExp.getFVC());
+		predictedValuesSp10.setFEV1(predictedValuesBExp.getFEV1());
+		predictedValuesSp10.setFEV1_FVC(predictedValuesBExp.getFEV1_FVC());
+		predictedValuesSp10.setPEF(predictedValuesBExp.getPEF());
+		predictedValuesSp10.setFEF25(predictedValuesBExp.getFEF25());
+		predictedValuesSp10.setFEF50(predictedValuesBExp.getFEF50());
+		predictedValuesSp10.setFEF75(predictedValuesBExp.getFEF75());
+		predictedValuesSp10.setFEF2575(predictedValuesBExp.getFEF2575());
+		predictedValuesSp10.setFEV3(predictedValuesBExp.getFEV3());
+		predictedValuesSp10.setFEV6(predictedValuesBExp.getFEV6());
+		result.setPredictedValues_SP10(predictedValuesSp10);
+		// FVC records are only converted when fvcDatasBExp is non-null; otherwise fvcDatasSp10 keeps
 		// whatever it held before.
-		if (fvcList != null) {
-			fvcDatas = new ArrayList<>();
-			for (int i = 0; i < fvcList.size(); i++) {
+		if (fvcDatasBExp != null) {
+			fvcDatasSp10 = new ArrayList<>();
+			for (int i = 0; i < fvcDatasBExp.size(); i++) {
 				FVCData_SP10 fvcData = new FVCData_SP10();
-				fvcData.setMeasureTypeName(fvcList.get(i).getMeasureTypeName());
-				fvcData.setMeasureType(fvcList.get(i).getMeasureType());
-				fvcData.setNumber(fvcList.get(i).getNumber());
-				fvcData.setYear(fvcList.get(i).getYear());
-				fvcData.setMonth(fvcList.get(i).getMonth());
-				fvcData.setDay(fvcList.get(i).getDay());
-				fvcData.setHour(fvcList.get(i).getHour());
-				fvcData.setMinute(fvcList.get(i).getMinute());
-				fvcData.setSecond(fvcList.get(i).getSecond());
-				fvcData.setGender(fvcList.get(i).getGender());
-				fvcData.setAge(fvcList.get(i).getAge());
-				fvcData.setHeight(fvcList.get(i).getHeight());
-				fvcData.setStandardType(fvcList.get(i).getStandardType());
-				fvcData.setStandardTypeName(fvcList.get(i).getStandardTypeName());
-				fvcData.setDrug(fvcList.get(i).getDrug());
-				fvcData.setFVC(fvcList.get(i).getFVC());
-				fvcData.setFEV05(fvcList.get(i).getFEV05());
-				fvcData.setFEV1(fvcList.get(i).getFEV1());
-				fvcData.setFEV1_FVC(fvcList.get(i).getFEV1_FVC());
-				fvcData.setFEV3(fvcList.get(i).getFEV3());
-				fvcData.setFEV6(fvcList.get(i).getFEV6());
-				fvcData.setPEF(fvcList.get(i).getPEF());
-				fvcData.setFEF25(fvcList.get(i).getFEF25());
-				fvcData.setFEF50(fvcList.get(i).getFEF50());
-				fvcData.setFEF75(fvcList.get(i).getFEF75());
-				fvcData.setFEF2575(fvcList.get(i).getFEF2575());
-				fvcData.setPEFT(fvcList.get(i).getPEFT());
-				fvcData.setEVOL(fvcList.get(i).getEVOL());
-				fvcDatas.add(fvcData);
+				fvcData.setMeasureTypeName(fvcDatasBExp.get(i).getMeasureTypeName());
+				fvcData.setMeasureType(fvcDatasBExp.get(i).getMeasureType());
+				fvcData.setNumber(fvcDatasBExp.get(i).getNumber());
+				fvcData.setYear(fvcDatasBExp.get(i).getYear());
+				fvcData.setMonth(fvcDatasBExp.get(i).getMonth());
+				fvcData.setDay(fvcDatasBExp.get(i).getDay());
+				fvcData.setHour(fvcDatasBExp.get(i).getHour());
+				fvcData.setMinute(fvcDatasBExp.get(i).getMinute());
+				fvcData.setSecond(fvcDatasBExp.get(i).getSecond());
+				fvcData.setGender(fvcDatasBExp.get(i).getGender());
+				fvcData.setAge(fvcDatasBExp.get(i).getAge());
+				fvcData.setHeight(fvcDatasBExp.get(i).getHeight());
+				fvcData.setStandardType(fvcDatasBExp.get(i).getStandardType());
+				fvcData.setStandardTypeName(fvcDatasBExp.get(i).getStandardTypeName());
+				fvcData.setDrug(fvcDatasBExp.get(i).getDrug());
+				fvcData.setFVC(fvcDatasBExp.get(i).getFVC());
+				fvcData.setFEV05(fvcDatasBExp.get(i).getFEV05());
+				fvcData.setFEV1(fvcDatasBExp.get(i).getFEV1());
+				fvcData.setFEV1_FVC(fvcDatasBExp.get(i).getFEV1_FVC());
+				fvcData.setFEV3(fvcDatasBExp.get(i).getFEV3());
+				fvcData.setFEV6(fvcDatasBExp.get(i).getFEV6());
+				fvcData.setPEF(fvcDatasBExp.get(i).getPEF());
+				fvcData.setFEF25(fvcDatasBExp.get(i).getFEF25());
+				fvcData.setFEF50(fvcDatasBExp.get(i).getFEF50());
+				fvcData.setFEF75(fvcDatasBExp.get(i).getFEF75());
+				fvcData.setFEF2575(fvcDatasBExp.get(i).getFEF2575());
+				fvcData.setPEFT(fvcDatasBExp.get(i).getPEFT());
+				fvcData.setEVOL(fvcDatasBExp.get(i).getEVOL());
+				fvcDatasSp10.add(fvcData);
 			}
 		}
-		if (fvcList != null && waveDatas != null
-				&& fvcList.size() > 0 && waveDatas.size() > 0){
-			// Each wave is paired with the FVC record at the same index, so fvcList must hold at
+		if (fvcDatasBExp != null && waveDatas != null
+				&& fvcDatasBExp.size() > 0 && waveDatas.size() > 0){
+			// Each wave is paired with the FVC record at the same index, so fvcDatasBExp must hold at
 			// least as many records as waveDatas.
 			int len = waveDatas.size();
 			for (int i = 0; i < len; i++){
-				FVCData_BEXP fvc = fvcList.get(i);
+				FVCData_BEXP fvc = fvcDatasBExp.get(i);
 				WaveData wave = waveDatas.get(i);
 				if (wave != null && wave.getSpeeds() != null){
 					float[] speed = wave.getSpeeds();
@@ -106,7 +106,7 @@ public class Sp10ResultBuilder extends SP70BEXPDevice {
 				}
 			}
 		}
-		result.setFVCDatas_SP10(fvcDatas);
+		result.setFVCDatas_SP10(fvcDatasSp10);
 		result.setVersion(version);
 		if (onOperateListener != null){
 			onOperateListener.onSuccess(1, result);

@@ -78,7 +78,7 @@ public class Sp80bDevice extends ValberiaDevice {
 								return;
 							// 发送获取设备信息的请求
 							sendData(CommandBuilder.getDeviceInfoCommand());
-							state = 3;
+							errorCode = 3;
 							startTimer();
 							break;
 						case 0xF2: // 设备信息
@@ -96,11 +96,11 @@ public class Sp80bDevice extends ValberiaDevice {
 							if (isFirmwareNewer(majorVersion, minorVersion, subVersion)) {
 								// 发送数据请求
 								sendData(CommandBuilder.getDataRequestCommand());
-								state = 4;
+								errorCode = 4;
 							} else {
 								// 发送开始的命令
 								sendData(CommandBuilder.getMeasureStartCommand());
-								state = 5;
+								errorCode = 5;
 							}
 							startTimer();
 							break;
@@ -114,11 +114,11 @@ public class Sp80bDevice extends ValberiaDevice {
 							cancelProcessThread();
 							cancelTimer();
 							// 回调
-							if (listener != null) {
+							if (onOperateListener != null) {
 								if (bBuffer[1] == 0) {
-									listener.onSuccess(0, null);
+									onOperateListener.onSuccess(0, null);
 								} else {
-									listener.onFail(0, 1);
+									onOperateListener.onFail(0, 1);
 								}
 							}
 							break;
@@ -130,11 +130,11 @@ public class Sp80bDevice extends ValberiaDevice {
 							cancelProcessThread();
 							cancelTimer();
 							// 回调
-							if (listener != null) {
+							if (onOperateListener != null) {
 								if (bBuffer[1] == 0) {
-									listener.onSuccess(2, null);
+									onOperateListener.onSuccess(2, null);
 								} else {
-									listener.onFail(2, 1);
+									onOperateListener.onFail(2, 1);
 								}
 							}
 							break;
@@ -148,20 +148,20 @@ public class Sp80bDevice extends ValberiaDevice {
 
 							// Mode 3 only reports the count. Mode 1 goes on to download every
 							// record.
-							if (measureMode == 3) {
+							if (operation == 3) {
 								cancelProcessThread();
 								cancelTimer();
 
-								if (listener != null) {
-									listener.onDataInformation(totalNumber);
+								if (onOperateListener != null) {
+									onOperateListener.onDataInformation(totalNumber);
 								}
-							} else if (measureMode == 1) {
+							} else if (operation == 1) {
 								/* 如果数量为零 */
 								if (totalNumber == 0) {
 									/* 清空已有数据 */
-									if (fvcDatas != null) {
-										fvcDatas.clear();
-										fvcDatas = null;
+									if (fvcDatasB != null) {
+										fvcDatasB.clear();
+										fvcDatasB = null;
 									}
 
 									// With no records, the result is delivered with a null FVC
@@ -173,9 +173,9 @@ public class Sp80bDevice extends ValberiaDevice {
 								} else {
 									// The list must exist before the first record request, because
 									// each 0xE1 frame appends to it.
-									fvcDatas = new ArrayList<FVCData_B>();
+									fvcDatasB = new ArrayList<FVCData_B>();
 									sendData(CommandBuilder.getSettingCommand(0x00, 0x01));
-									state = 6;
+									errorCode = 6;
 									startTimer();
 								}
 							}
@@ -187,7 +187,7 @@ public class Sp80bDevice extends ValberiaDevice {
 							}
 							parseWavePoint(bBuffer);
 							sendData(CommandBuilder.getMeasureStartCommand());
-							state = 5;
+							errorCode = 5;
 							startTimer();
 							break;
 						case 0xE1: // 一条气量数据
@@ -206,7 +206,7 @@ public class Sp80bDevice extends ValberiaDevice {
 								break;
 							}
 							FVCData_B data = parseFvcData(bBuffer);
-							fvcDatas.add(data);
+							fvcDatasB.add(data);
 							int currentIndex = ((bBuffer[3] & 0x7F) | ((bBuffer[4] & 0x7F) << 7)) & 0xFFFF;
 
 							// The last record carries an index equal to totalNumber.
@@ -228,7 +228,7 @@ public class Sp80bDevice extends ValberiaDevice {
 								// This requests the next record and waits in state 7.
 								sendData(CommandBuilder.getSettingCommand(0x01,
 										0x01));
-								state = 7;
+								errorCode = 7;
 								startTimer();
 							}
 							break;
@@ -238,7 +238,7 @@ public class Sp80bDevice extends ValberiaDevice {
 							if (!running)
 								return;
 							sendData(CommandBuilder.getTimeSyncCommand());
-							state = 2;
+							errorCode = 2;
 							startTimer();
 							break;
 					}
@@ -290,11 +290,11 @@ public class Sp80bDevice extends ValberiaDevice {
 		ResultData resultData = new ResultData();
 		resultData.setDeviceType(DeviceType.SP80B);
 		resultData.setTotalNumber(totalNumber);
-		resultData.setPredictedValues_B(predictedValues);
-		resultData.setFVCDatas_B(fvcDatas);
+		resultData.setPredictedValues_B(predictedValuesB);
+		resultData.setFVCDatas_B(fvcDatasB);
 		resultData.setVersion(version);
-		if (listener != null) {
-			listener.onSuccess(1, resultData);
+		if (onOperateListener != null) {
+			onOperateListener.onSuccess(1, resultData);
 		}
 	}
 
@@ -332,20 +332,20 @@ public class Sp80bDevice extends ValberiaDevice {
 
 	// 解析预测值
 	private void parseWavePoint(byte[] bytes) {
-		predictedValues = new PredictedValues_B();
+		predictedValuesB = new PredictedValues_B();
 		DecimalFormat df = new DecimalFormat("0.00");
 		// Payload byte 1 is skipped. Values are in hundredths, so a raw 350 becomes "3.50".
 		int fvc = (bytes[2] & 0x7F) | ((bytes[3] & 0x7F) << 7);
-		predictedValues.setFVC(df.format((float) (fvc & 0xFFFF) * 1.0f / 100));
+		predictedValuesB.setFVC(df.format((float) (fvc & 0xFFFF) * 1.0f / 100));
 		int fev1 = (bytes[4] & 0x7F) | ((bytes[5] & 0x7F) << 7);
-		predictedValues.setFEV1(df.format((float) (fev1 & 0xFFFF) * 1.0f / 100));
+		predictedValuesB.setFEV1(df.format((float) (fev1 & 0xFFFF) * 1.0f / 100));
 		int pef = (bytes[6] & 0x7F) | ((bytes[7] & 0x7F) << 7);
-		predictedValues.setPEF(df.format((float) (pef & 0xFFFF) * 1.0f / 100));
+		predictedValuesB.setPEF(df.format((float) (pef & 0xFFFF) * 1.0f / 100));
 		int fev_fvc = (bytes[8] & 0x7F) | ((bytes[9] & 0x7F) << 7);
 		// FEV1/FVC is in tenths, so a raw 825 becomes "82.5".
 		float f = ((float) (fev_fvc & 0xFFFF) * 1.0f) / 10;
 		DecimalFormat df2 = new DecimalFormat("0.0");
-		predictedValues.setFEV1_FVC(df2.format(f));
+		predictedValuesB.setFEV1_FVC(df2.format(f));
 	}
 
 	private FVCData_B parseFvcData(byte[] bytes) {

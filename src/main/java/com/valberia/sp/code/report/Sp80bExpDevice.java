@@ -16,15 +16,15 @@ public class Sp80bExpDevice extends SP70BEXPDevice {
 		ResultData resultData = new ResultData();
 		resultData.setDeviceType(DeviceType.SP80BEXP);
 		resultData.setTotalNumber(totalNumber);
-		resultData.setPredictedValues_BEXP(predictedValuesBexp);
-		resultData.setFVCDatas_BEXP(fvcDatasBexp);
+		resultData.setPredictedValues_BEXP(predictedValuesBExp);
+		resultData.setFVCDatas_BEXP(fvcDatasBExp);
 		resultData.setVersion(version);
-		if (fvcDatasBexp != null && waveDatas != null && fvcDatasBexp.size() > 0 && waveDatas.size() > 0) {
+		if (fvcDatasBExp != null && waveDatas != null && fvcDatasBExp.size() > 0 && waveDatas.size() > 0) {
 			int size = waveDatas.size();
-			// The i-th wave is paired with the i-th record, so fvcDatasBexp must hold at least as
+			// The i-th wave is paired with the i-th record, so fvcDatasBExp must hold at least as
 			// many entries as waveDatas.
 			for (int i = 0; i < size; i++) {
-				FVCData_BEXP fvcData_bexp = fvcDatasBexp.get(i);
+				FVCData_BEXP fvcData_bexp = fvcDatasBExp.get(i);
 				WaveData waveData = waveDatas.get(i);
 				if (waveData != null && waveData.getSpeeds() != null) {
 					float[] speeds = waveData.getSpeeds();
@@ -51,8 +51,8 @@ public class Sp80bExpDevice extends SP70BEXPDevice {
 				}
 			}
 		}
-		if (listener != null) {
-			listener.onSuccess(1, resultData);
+		if (onOperateListener != null) {
+			onOperateListener.onSuccess(1, resultData);
 		}
 	}
 }
