@@ -14,9 +14,11 @@ import com.valberia.sp.code.bean.ResultData;
 import com.valberia.sp.code.bean.UserParams;
 import com.valberia.sp.code.bean.WaveData;
 import com.valberia.sp.code.callback.BleScanCallback;
+import com.valberia.sp.code.connect.ValberiaSdk;
 import com.valberia.sp.stubs.Spirometer;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -52,9 +54,17 @@ public class ValberiaSdkJobsTest extends SdkTestBase {
         assertEquals("PULMO80B-01", scan.poll(5, TimeUnit.SECONDS));
         assertEquals("complete", scan.poll(5, TimeUnit.SECONDS));
 
+        sdk.startLeScan(callback, 0);
         BluetoothAdapter.getDefaultAdapter().disable();
+        new ValberiaSdk(RuntimeEnvironment.getApplication()).stopLeScan();
+        sdk.stopLeScan();
+        assertEquals("error 1", scan.poll(5, TimeUnit.SECONDS));
         sdk.startLeScan(callback, 300);
         assertEquals("error 1", scan.poll(5, TimeUnit.SECONDS));
+        BluetoothAdapter.getDefaultAdapter().enable();
+        sdk.startLeScan(callback, 300);
+        named.advertise();
+        assertEquals("PULMO80B-01", scan.poll(5, TimeUnit.SECONDS));
     }
 
     @Test
@@ -116,7 +126,7 @@ public class ValberiaSdkJobsTest extends SdkTestBase {
     @Test
     public void getDataDecodesExpFamilyRecordsWithWaves() throws Exception {
         connect(spirometer("PULMO70BEXP-01", true, V_NEW,
-                expRecord(1, 600, 0, 6000, 4000), expRecord(2, 600, 0, 6000, 3000, 1000)));
+                expRecord(1, 600, 0, 6000, 4000), expRecord(2, 600, 0, 6000, 3000, 1000), expRecord(3, 600)));
         ResultData data = download();
         assertEquals(DeviceType.SP70BEXP, data.getDeviceType());
         assertEquals("4.00", data.getPredictedValues_BEXP().getFEF2575());
@@ -134,7 +144,7 @@ public class ValberiaSdkJobsTest extends SdkTestBase {
         assertEquals("3.50", record.getFEF2575());
         assertEquals("120", record.getPEFT());
         assertEquals("30", record.getEVOL());
-        assertEquals(2, data.getWaveDatas().size());
+        assertEquals(3, data.getWaveDatas().size());
         WaveData wave = data.getWaveDatas().get(1);
         assertEquals(4, wave.getWaveCount());
         assertArrayEquals(new float[]{6.5536f, 6.6536f, 6.7536f, 6.8536f}, wave.getTimes(), 1e-4f);

@@ -115,13 +115,15 @@ public class ValberiaSdkRulesTest extends SdkTestBase {
     @Test
     public void bFamilyFirmwareDecidesWhetherPredictedValuesAreAsked() throws Exception {
         int[] v110 = {1, 1, 0};
-        connect(spirometer("PULMO80B-01", false, v110, bRecord(1, 432, 351, 765, 812)));
-        ResultData sp80b = download();
-        assertEquals("1.1.0", sp80b.getVersion());
-        assertNull(sp80b.getPredictedValues_B());
-        assertEquals(1, sp80b.getFVCDatas_B().size());
-        sdk.disconnect();
-        assertEquals(4, nextStatus());
+        for (int[] old : new int[][]{v110, {1, 0, 3}}) {
+            connect(spirometer("PULMO80B-01", false, old, bRecord(1, 432, 351, 765, 812)));
+            ResultData sp80b = download();
+            assertEquals(old[0] + "." + old[1] + "." + old[2], sp80b.getVersion());
+            assertNull(sp80b.getPredictedValues_B());
+            assertEquals(1, sp80b.getFVCDatas_B().size());
+            sdk.disconnect();
+            assertEquals(4, nextStatus());
+        }
 
         connect(spirometer("PULMO70B-01", false, v110, bRecord(1, 432, 351, 765, 812)));
         assertEquals("8.20", download().getPredictedValues_B().getPEF());
@@ -130,11 +132,12 @@ public class ValberiaSdkRulesTest extends SdkTestBase {
     @Test
     public void wavesOffThePefByOnePercentOrMoreAreRescaledToIt() throws Exception {
         connect(spirometer("PULMO80BEXP-01", true, V_NEW,
-                expRecord(1, 600, 0, 5000, 2500), expRecord(2, 600, 0, 5960, 2000)));
+                expRecord(1, 600, 0, 5000, 2500), expRecord(2, 600, 0, 5960, 2000), expRecord(3, 600)));
         ResultData data = download();
         assertEquals(DeviceType.SP80BEXP, data.getDeviceType());
         assertArrayEquals(new float[]{0f, 6f, 3f}, data.getWaveDatas().get(0).getSpeeds(), 1e-4f);
         assertArrayEquals(new float[]{0f, 5.96f, 2f}, data.getWaveDatas().get(1).getSpeeds(), 1e-4f);
+        assertEquals(0, data.getWaveDatas().get(2).getWaveCount());
     }
 
     @Test
@@ -174,7 +177,7 @@ public class ValberiaSdkRulesTest extends SdkTestBase {
 
     @Test
     public void sp10GetsSp10BeansAndRescaledWaves() throws Exception {
-        connect(spirometer("PULMO01-01", true, V_NEW, expRecord(1, 600, 0, 5000)));
+        connect(spirometer("PULMO01-01", true, V_NEW, expRecord(1, 600, 0, 5000), expRecord(2, 600)));
         ResultData data = download();
         assertEquals(DeviceType.SP10, data.getDeviceType());
         assertNull(data.getFVCDatas_BEXP());

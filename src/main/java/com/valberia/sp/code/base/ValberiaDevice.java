@@ -38,12 +38,12 @@ public abstract class ValberiaDevice {
      * Both stay -1 until the first operation sets them. initData does not reset them, so the
      * timeout reports whichever operation was started last.
      */
-    protected int errorCode = -1;
-    protected int operation = -1;
+    protected volatile int errorCode = -1;
+    protected volatile int operation = -1;
     /**
      * Only getData sets this. initData clears it, either directly or through the timeout.
      */
-    protected boolean busy = false;
+    protected volatile boolean busy = false;
 
     protected PredictedValues_B predictedValuesB = null;
     protected ArrayList<FVCData_B> fvcDatasB = null;
@@ -186,14 +186,14 @@ public abstract class ValberiaDevice {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // Runs on the Timer thread, not the caller's. With no listener the timeout is
-                    // dropped and busy stays as it was.
+                    // Runs on the Timer thread, not the caller's. With no listener no failure is
+                    // reported, but the state is still reset.
+                    cancelProcessThread();
                     if (onOperateListener != null) {
-                        cancelProcessThread();
                         onOperateListener.onFail(operation, errorCode);
-                        // Clears busy so the next operation is accepted after a failure.
-                        initData();
                     }
+                    // Clears busy so the next operation is accepted after a failure.
+                    initData();
                 }
             }, 5000);
         }

@@ -149,24 +149,24 @@ public class ValberiaSdk {
     /**
      * 停止BLE搜索
      */
-    public void stopLeScan() {
-        // Error 0 means no adapter and 1 means Bluetooth is off. Scanning state is left unchanged
-        // in both cases.
-        if (null == bluetoothAdapter) {
-            scanCallback.onScanError(0);
-            return;
-        } else if (!bluetoothAdapter.isEnabled()) {
-            scanCallback.onScanError(1);
-            return;
-        }
-        // Also reached from the timeout timer, so onScanComplete may then arrive on the Timer
-        // thread.
-        bluetoothAdapter.stopLeScan(leScanCallback);
+    public synchronized void stopLeScan() {
         scanning = false;
         if (scanTimer != null) {
             scanTimer.cancel();
             scanTimer = null;
         }
+        // Error 0 means no adapter and 1 means Bluetooth is off. The scan counts as stopped in
+        // both cases.
+        if (null == bluetoothAdapter) {
+            if (scanCallback != null) scanCallback.onScanError(0);
+            return;
+        } else if (!bluetoothAdapter.isEnabled()) {
+            if (scanCallback != null) scanCallback.onScanError(1);
+            return;
+        }
+        // Also reached from the timeout timer, so onScanComplete may then arrive on the Timer
+        // thread.
+        bluetoothAdapter.stopLeScan(leScanCallback);
         if (scanCallback != null) {
             scanCallback.onScanComplete();
         }
@@ -179,7 +179,7 @@ public class ValberiaSdk {
      * @param callback 扫面回调
      * @param timeout  扫描超时（ms），传入0则一直搜索，需要手动停止！
      */
-    public void startLeScan(BleScanCallback callback, int timeout) {
+    public synchronized void startLeScan(BleScanCallback callback, int timeout) {
         // A start during a running scan is ignored, including its callback and timeout. Once a
         // callback is stored, later calls keep using it.
         if (scanning)

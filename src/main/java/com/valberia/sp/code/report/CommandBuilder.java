@@ -41,13 +41,15 @@ public class CommandBuilder {
 		command[0] = (byte) 0x83;
 	
 		// Year is sent as an offset from 2000 in 7 bits. Calendar months start at 0, hence the +1.
-		int year = Calendar.getInstance().get(Calendar.YEAR) - 2000;
-		int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
-		int date = Calendar.getInstance().get(Calendar.DATE);
-		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-		int minute = Calendar.getInstance().get(Calendar.MINUTE);
-		int second = Calendar.getInstance().get(Calendar.SECOND);
-		int mms = Calendar.getInstance().get(Calendar.MILLISECOND);
+		// Every field is read from one instant.
+		Calendar now = Calendar.getInstance();
+		int year = now.get(Calendar.YEAR) - 2000;
+		int month = now.get(Calendar.MONTH) + 1;
+		int date = now.get(Calendar.DATE);
+		int hour = now.get(Calendar.HOUR_OF_DAY);
+		int minute = now.get(Calendar.MINUTE);
+		int second = now.get(Calendar.SECOND);
+		int mms = now.get(Calendar.MILLISECOND);
 
 		command[1] = (byte) (year & 0x7F);
 		command[2] = (byte) (month & 0x0F);

@@ -655,7 +655,7 @@ public class SP70BEXPDevice extends ValberiaDevice{
             for (int i = 0; i < count; i++) {
                 FVCData_BEXP fvcData = fvcDatasBExp.get(i);
                 WaveData waveData = waveDatas.get(i);
-                if (waveData == null || waveData.getSpeeds() == null) {
+                if (waveData == null || waveData.getSpeeds() == null || waveData.getSpeeds().length == 0) {
                     continue;
                 }
                 float[] speeds = waveData.getSpeeds();
@@ -669,9 +669,9 @@ public class SP70BEXPDevice extends ValberiaDevice{
                 float pef = Float.parseFloat(normalizeDecimal(fvcData.getPEF()));
                 Log.e(tag, "pef = " + pef);
                 // Speeds are rescaled only when the peak speed differs from PEF by at least 1% of
-                // the smaller value. For example, PEF 5.00 and a peak of 4.80 give 0.2/4.8 ≈
-                // 0.042, so every speed is multiplied by about 1.042.
-                if (Math.abs((pef - maxSpeed)) / Math.min(pef, maxSpeed) >= 0.01f) {
+                // the smaller value, and neither is zero. For example, PEF 5.00 and a peak of 4.80
+                // give 0.2/4.8 ≈ 0.042, so every speed is multiplied by about 1.042.
+                if (Math.min(pef, maxSpeed) > 0 && Math.abs((pef - maxSpeed)) / Math.min(pef, maxSpeed) >= 0.01f) {
                     float c = pef / maxSpeed;
                     for (int j = 0, length = speeds.length; j < length; j++) {
                         // The speed array is scaled in place, so the arrays already held by the

@@ -78,7 +78,7 @@ public class Sp10ResultBuilder extends SP70BEXPDevice {
 			for (int i = 0; i < len; i++){
 				FVCData_BEXP fvc = fvcDatasBExp.get(i);
 				WaveData wave = waveDatas.get(i);
-				if (wave != null && wave.getSpeeds() != null){
+				if (wave != null && wave.getSpeeds() != null && wave.getSpeeds().length > 0){
 					float[] speed = wave.getSpeeds();
 					float peak = 0;
 					// Sorting a copy keeps the speed samples in time order; the last element of
@@ -89,7 +89,8 @@ public class Sp10ResultBuilder extends SP70BEXPDevice {
 					float PEF = peak;
 					float PEF_POWER = Float.parseFloat(normalizeDecimal(fvc.getPEF()));
 					// 波形峰值与PEF相差1%以上时按比例缩放流速
-					if (Math.abs(PEF_POWER - PEF) / Math.min(PEF_POWER,PEF) >= 0.01f){
+					// A zero peak or PEF leaves the speeds as they are.
+					if (Math.min(PEF_POWER,PEF) > 0 && Math.abs(PEF_POWER - PEF) / Math.min(PEF_POWER,PEF) >= 0.01f){
 						// Example: a record PEF of 6.00 and a wave peak of 5.00 differ by 20%, so
 						// co is 1.2 and the scaled peak becomes 6.00.
 						float co = PEF_POWER / PEF;

@@ -7,8 +7,8 @@ public class Sp70bResultBuilder extends Sp80bDevice {
 
 	@Override
 	protected boolean isFirmwareNewer(int major, int minor, int revision) {
-		if (major > 1) {
-			return true;
+		if (major != 1) {
+			return major > 1;
 		}
 		if (minor > 0) {
 			return true;

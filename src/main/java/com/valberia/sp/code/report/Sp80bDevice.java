@@ -307,13 +307,13 @@ public class Sp80bDevice extends ValberiaDevice {
 	 * @return 是否高于 1.1.0
 	 */
 	protected boolean isFirmwareNewer(int major, int minor, int sub) {
-		// Each field is tested alone. For example, 1.1.1 and 1.2.0 give true, while 1.1.0 and
-		// 1.0.0 give false.
-		if (major > 1) {
-			return true;
+		// A later field counts only when the earlier ones equal 1.1. For example, 1.1.1 and 1.2.0
+		// give true, while 1.1.0, 1.0.3 and 0.5.0 give false.
+		if (major != 1) {
+			return major > 1;
 		}
-		if (minor > 1) {
-			return true;
+		if (minor != 1) {
+			return minor > 1;
 		}
 		if (sub > 0) {
 			return true;

@@ -26,7 +26,7 @@ public class Sp80bExpDevice extends SP70BEXPDevice {
 			for (int i = 0; i < size; i++) {
 				FVCData_BEXP fvcData_bexp = fvcDatasBExp.get(i);
 				WaveData waveData = waveDatas.get(i);
-				if (waveData != null && waveData.getSpeeds() != null) {
+				if (waveData != null && waveData.getSpeeds() != null && waveData.getSpeeds().length > 0) {
 					float[] speeds = waveData.getSpeeds();
 					// data is the same array as speeds, so scaling changes the wave in place.
 					float[] data = speeds;
@@ -37,7 +37,8 @@ public class Sp80bExpDevice extends SP70BEXPDevice {
 					float maxDataDeviceValue = Float.parseFloat(normalizeDecimal(fvcData_bexp.getPEF()));
 					//设备PEF
 					float offset = Math.abs(maxDataDeviceValue - maxDataValue) / Math.min(maxDataDeviceValue, maxDataValue);
-					if (offset >= 0.01f) {//相对误差不小于1%时按比例修正
+					// A zero peak or PEF leaves the speeds as they are.
+					if (Math.min(maxDataDeviceValue, maxDataValue) > 0 && offset >= 0.01f) {//相对误差不小于1%时按比例修正
 						float popular = maxDataDeviceValue / maxDataValue;
 						for (int j = 0; j < data.length; j++) {
 							data[j] = data[j] * popular;
