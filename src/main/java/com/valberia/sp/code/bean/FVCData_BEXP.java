@@ -54,11 +54,8 @@ public class FVCData_BEXP implements Serializable {
 		return this.measureType;
 	}
 
-	/**
-	 * The parameter name differs from the field, but the value is stored unchanged.
-	 */
-	public void setMeasureType(int meatureType) {
-		this.measureType = meatureType;
+	public void setMeasureType(int measureType) {
+		this.measureType = measureType;
 	}
 
 	/**

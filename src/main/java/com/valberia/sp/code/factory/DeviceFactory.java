@@ -1,8 +1,8 @@
 package com.valberia.sp.code.factory;
 
 import com.valberia.sp.code.report.SP70BEXPDevice;
-import com.valberia.sp.code.report.Sp10ResultBuilder;
-import com.valberia.sp.code.report.Sp70bResultBuilder;
+import com.valberia.sp.code.report.Sp10Device;
+import com.valberia.sp.code.report.Sp70bDevice;
 import com.valberia.sp.code.report.Sp80bDevice;
 import com.valberia.sp.code.report.Sp80bExpDevice;
 import com.valberia.sp.code.base.ValberiaDevice;
@@ -35,14 +35,14 @@ public class DeviceFactory {
                 valberiaDevice = new Sp80bExpDevice();
                 break;
             case SP70B:
-                valberiaDevice = new Sp70bResultBuilder();
+                valberiaDevice = new Sp70bDevice();
                 break;
             case SP80B:
                 valberiaDevice = new Sp80bDevice();
                 break;
             // SP10 is the last real case; falling into default does nothing more.
             case SP10:
-                valberiaDevice = new Sp10ResultBuilder();
+                valberiaDevice = new Sp10Device();
             default:
                 break;
         }

@@ -185,7 +185,7 @@ public class Sp80bDevice extends ValberiaDevice {
 							if (!running) {
 								return;
 							}
-							parseWavePoint(bBuffer);
+							parsePredictedValues(bBuffer);
 							sendData(CommandBuilder.getMeasureStartCommand());
 							errorCode = 5;
 							startTimer();
@@ -331,7 +331,7 @@ public class Sp80bDevice extends ValberiaDevice {
 	}
 
 	// 解析预测值
-	private void parseWavePoint(byte[] bytes) {
+	private void parsePredictedValues(byte[] bytes) {
 		predictedValuesB = new PredictedValues_B();
 		DecimalFormat df = new DecimalFormat("0.00");
 		// Payload byte 1 is skipped. Values are in hundredths, so a raw 350 becomes "3.50".

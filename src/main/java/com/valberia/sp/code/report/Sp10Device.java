@@ -14,7 +14,7 @@ import java.util.Arrays;
  * Builds the SP10 report from data gathered by the parent class. It converts the predicted values
  * and FVC records into the SP10 bean types.
  */
-public class Sp10ResultBuilder extends SP70BEXPDevice {
+public class Sp10Device extends SP70BEXPDevice {
 
 	@Override
 	protected void deliverResult() {

@@ -3,7 +3,7 @@ package com.valberia.sp.code.report;
 import com.valberia.sp.code.bean.DeviceType;
 import com.valberia.sp.code.bean.ResultData;
 
-public class Sp70bResultBuilder extends Sp80bDevice {
+public class Sp70bDevice extends Sp80bDevice {
 
 	@Override
 	protected boolean isFirmwareNewer(int major, int minor, int revision) {
