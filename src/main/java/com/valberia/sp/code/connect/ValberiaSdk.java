@@ -12,6 +12,7 @@ import com.valberia.sp.code.factory.DeviceFactory;
 import com.valberia.sp.code.base.ValberiaDevice;
 import com.valberia.sp.code.base.CommunicationManager;
 import com.valberia.sp.code.bean.DeviceType;
+import com.valberia.sp.code.bean.SdkConstants;
 import com.valberia.sp.code.bean.UserParams;
 import com.valberia.sp.code.callback.BleScanCallback;
 import com.valberia.sp.code.callback.ConnectCallback;
@@ -158,10 +159,10 @@ public class ValberiaSdk {
         // Error 0 means no adapter and 1 means Bluetooth is off. The scan counts as stopped in
         // both cases.
         if (null == bluetoothAdapter) {
-            if (scanCallback != null) scanCallback.onScanError(0);
+            if (scanCallback != null) scanCallback.onScanError(SdkConstants.SCAN_FAIL_BT_UNSUPPORT);
             return;
         } else if (!bluetoothAdapter.isEnabled()) {
-            if (scanCallback != null) scanCallback.onScanError(1);
+            if (scanCallback != null) scanCallback.onScanError(SdkConstants.SCAN_FAIL_BT_DISABLE);
             return;
         }
         // Also reached from the timeout timer, so onScanComplete may then arrive on the Timer
@@ -191,10 +192,10 @@ public class ValberiaSdk {
 
         scanTimeout = timeout;
         if (null == bluetoothAdapter) {
-            scanCallback.onScanError(0);
+            scanCallback.onScanError(SdkConstants.SCAN_FAIL_BT_UNSUPPORT);
             return;
         } else if (!bluetoothAdapter.isEnabled()) {
-            scanCallback.onScanError(1);
+            scanCallback.onScanError(SdkConstants.SCAN_FAIL_BT_DISABLE);
             return;
         }
         Log.e(logTag, "\u542f\u52a8BLE\u641c\u7d22");
@@ -238,10 +239,10 @@ public class ValberiaSdk {
         if (null != communicationManager && CommunicationManager.enabled) {
             if (null == valberiaDevice || !valberiaDevice.isConnected()) {
                 if (null != connectCallback)
-                    connectCallback.onConnectStatus(2);
+                    connectCallback.onConnectStatus(SdkConstants.CONNECT_CONNECTING);
             } else {
                 if (null != connectCallback)
-                    connectCallback.onConnectStatus(3);
+                    connectCallback.onConnectStatus(SdkConstants.CONNECT_CONNECTED);
             }
             return;
         }
@@ -258,13 +259,13 @@ public class ValberiaSdk {
         valberiaDevice = DeviceFactory.getInstance().createDevice(deviceType);
         if (null == valberiaDevice) {
             Log.e(logTag, "\u521b\u5efa\u8bbe\u5907\u5931\u8d25");
-            callback.onConnectStatus(0);
+            callback.onConnectStatus(SdkConstants.CONNECT_UNSUPPORT_DEVICETYPE);
             return;
         }
         communicationManager = ConnectionFactory.getInstance().createConnection(context, device, valberiaDevice);
         if (null == communicationManager) {
             Log.e(logTag, "\u521b\u5efa\u901a\u4fe1\u65b9\u5f0f\u5931\u8d25");
-            callback.onConnectStatus(1);
+            callback.onConnectStatus(SdkConstants.CONNECT_UNSUPPORT_BLUETOOTHTYPE);
             return;
         }
         Log.e(logTag, "\u521b\u5efa\u901a\u4fe1\u65b9\u5f0f\u6210\u529f");
@@ -299,12 +300,12 @@ public class ValberiaSdk {
             valberiaDevice.setOnOperateListener(operateListener);
             valberiaDevice.getData();
         } else if (null != operateListener) {
-            operateListener.onFail(1, 0);
+            operateListener.onFail(SdkConstants.OPERATE_GET_DATA, SdkConstants.ERRORCODE_UNCONNECT);
         }
     }
 
     public String getSdkVersion() {
-        return "1.6";
+        return SdkConstants.SDK_VERSION;
     }
 
 
@@ -314,7 +315,7 @@ public class ValberiaSdk {
             valberiaDevice.setOnOperateListener(operateListener);
             valberiaDevice.deleteData();
         } else if (null != operateListener) {
-            operateListener.onFail(2, 0);
+            operateListener.onFail(SdkConstants.OPERATE_DELETE_DATA, SdkConstants.ERRORCODE_UNCONNECT);
         }
     }
 
@@ -325,7 +326,7 @@ public class ValberiaSdk {
             valberiaDevice.setOnOperateListener(operateListener);
             valberiaDevice.setUserParams(userParams);
         } else if (null != operateListener) {
-            operateListener.onFail(0, 0);
+            operateListener.onFail(SdkConstants.OPERATE_SET_PARAMS, SdkConstants.ERRORCODE_UNCONNECT);
         }
     }
 
@@ -335,7 +336,7 @@ public class ValberiaSdk {
             valberiaDevice.setOnOperateListener(operateListener);
             valberiaDevice.getDataInformation();
         } else if (null != operateListener) {
-            operateListener.onFail(3, 0);
+            operateListener.onFail(SdkConstants.OPERATE_GET_DATA_INFO, SdkConstants.ERRORCODE_UNCONNECT);
         }
     }
 

@@ -8,6 +8,7 @@ import com.valberia.sp.code.bean.DeviceType;
 import com.valberia.sp.code.bean.FVCData_BEXP;
 import com.valberia.sp.code.bean.PredictedValues_BEXP;
 import com.valberia.sp.code.bean.ResultData;
+import com.valberia.sp.code.bean.SdkConstants;
 import com.valberia.sp.code.bean.WaveData;
 import com.valberia.sp.code.connect.ValberiaSdk;
 
@@ -65,7 +66,7 @@ public class SP70BEXPDevice extends ValberiaDevice{
                         // errorCode is set before startTimer in every handler that sends the next
                         // request. The order is 2 time sync, 3 device info, 4 data request, 5
                         // measure start, 6 record request, 7 stop.
-                        errorCode = 2;
+                        errorCode = SdkConstants.ERRORCODE_SETTIME_TIMEOUT;
                         startTimer();
                         break;
                     case (byte)0xF3:
@@ -74,7 +75,7 @@ public class SP70BEXPDevice extends ValberiaDevice{
                             return;
                         }
                         sendData(CommandBuilder.getDeviceInfoCommand());
-                        errorCode = 3;
+                        errorCode = SdkConstants.ERRORCODE_VERSION_TIMEOUT;
                         startTimer();
                         break;
                     //设备信息，解析版本号
@@ -90,7 +91,7 @@ public class SP70BEXPDevice extends ValberiaDevice{
                         // example, buffer[4..6] = 3, 2, 1 gives "1.2.3".
                         version = revisionF + "." + revisionM + "." + revisionD;
                         sendData(CommandBuilder.getDataRequestCommand());
-                        errorCode = 4;
+                        errorCode = SdkConstants.ERRORCODE_PREDICT_TIMEOUT;
                         startTimer();
                         break;
                     //操作类型0的结果应答，buffer[1]为0表示成功
@@ -105,9 +106,9 @@ public class SP70BEXPDevice extends ValberiaDevice{
                             // A zero status byte means success, and any other value is reported as
                             // failure code 1.
                             if (buffer[1] == 0)
-                                onOperateListener.onSuccess(0, null);
+                                onOperateListener.onSuccess(SdkConstants.OPERATE_SET_PARAMS, null);
                             else
-                                onOperateListener.onFail(0, 1);
+                                onOperateListener.onFail(SdkConstants.OPERATE_SET_PARAMS, SdkConstants.ERRORCODE_FAIL);
                         }
                         break;
                     //预计值
@@ -121,7 +122,7 @@ public class SP70BEXPDevice extends ValberiaDevice{
                         //解析预计值
                         parsePredictedValues(buffer);
                         sendData(CommandBuilder.getMeasureStartCommand());
-                        errorCode = 5;
+                        errorCode = SdkConstants.ERRORCODE_STORAGE_INFO_TIMEOUT;
                         startTimer();
                         break;
                     //波形数据
@@ -185,7 +186,7 @@ public class SP70BEXPDevice extends ValberiaDevice{
                                 deliverResult();
                             }else{
                                 sendData(CommandBuilder.getSettingCommand(0x01, 1));
-                                errorCode = 6;
+                                errorCode = SdkConstants.ERRORCODE_STORAGE_DATA_TIMEOUT;
                                 startTimer();
                             }
                         }
@@ -199,13 +200,13 @@ public class SP70BEXPDevice extends ValberiaDevice{
                         totalNumber = (buffer[1] & 0x7f | (buffer[2] & 0x7f) << 7) & 0xffff;
                         // Operation 3 only reports the record count. Operation 1 goes on to
                         // download the records.
-                        if(operation == 3){
+                        if(operation == SdkConstants.OPERATE_GET_DATA_INFO){
                             cancelProcessThread();
                             cancelTimer();
                             if(onOperateListener != null){
                                 onOperateListener.onDataInformation(totalNumber);
                             }
-                        }else if(operation == 1){
+                        }else if(operation == SdkConstants.OPERATE_GET_DATA){
                             // An empty device returns a result with null lists right away. The
                             // break leaves the switch without sending any request.
                             if(totalNumber == 0){
@@ -231,7 +232,7 @@ public class SP70BEXPDevice extends ValberiaDevice{
                                 fvcDatasBExp = new ArrayList<FVCData_BEXP>();
                                 waveDatas = new ArrayList<WaveData>();
                                 sendData(CommandBuilder.getSettingCommand(0x00, 1));
-                                errorCode = 6;
+                                errorCode = SdkConstants.ERRORCODE_STORAGE_DATA_TIMEOUT;
                                 startTimer();
                                 break;
                             }
@@ -247,9 +248,9 @@ public class SP70BEXPDevice extends ValberiaDevice{
                         cancelTimer();
                         if (onOperateListener != null) {
                             if (buffer[1] == 0)
-                                onOperateListener.onSuccess(2, null);
+                                onOperateListener.onSuccess(SdkConstants.OPERATE_DELETE_DATA, null);
                             else
-                                onOperateListener.onFail(2, 1);
+                                onOperateListener.onFail(SdkConstants.OPERATE_DELETE_DATA, SdkConstants.ERRORCODE_FAIL);
                         }
                         break;
                     //FVC数据
@@ -272,7 +273,7 @@ public class SP70BEXPDevice extends ValberiaDevice{
                                 // total. An 0xE1 record before that finds the list null.
                                 fvcDatasBExp.add(fvcData);
                                 sendData(CommandBuilder.getStopCommand());
-                                errorCode = 7;
+                                errorCode = SdkConstants.ERRORCODE_STORAGE_WAVE_TIMEOUT;
                                 startTimer();
                             }
                         }
@@ -687,7 +688,7 @@ public class SP70BEXPDevice extends ValberiaDevice{
             }
         }
         if(onOperateListener != null)
-            onOperateListener.onSuccess(1, result);
+            onOperateListener.onSuccess(SdkConstants.OPERATE_GET_DATA, result);
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.valberia.sp.code.bean.FVCData_BEXP;
 import com.valberia.sp.code.bean.FVCData_SP10;
 import com.valberia.sp.code.bean.PredictedValues_SP10;
 import com.valberia.sp.code.bean.ResultData;
+import com.valberia.sp.code.bean.SdkConstants;
 import com.valberia.sp.code.bean.WaveData;
 
 import java.util.ArrayList;
@@ -110,7 +111,7 @@ public class Sp10Device extends SP70BEXPDevice {
 		result.setFVCDatas_SP10(fvcDatasSp10);
 		result.setVersion(version);
 		if (onOperateListener != null){
-			onOperateListener.onSuccess(1, result);
+			onOperateListener.onSuccess(SdkConstants.OPERATE_GET_DATA, result);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.valberia.sp.code.report;
 
 import com.valberia.sp.code.bean.DeviceType;
 import com.valberia.sp.code.bean.ResultData;
+import com.valberia.sp.code.bean.SdkConstants;
 
 public class Sp70bDevice extends Sp80bDevice {
 
@@ -29,7 +30,7 @@ public class Sp70bDevice extends Sp80bDevice {
 		result.setFVCDatas_B(fvcDatasB);
 		result.setVersion(version);
 		if (onOperateListener != null){
-			onOperateListener.onSuccess(1, result);
+			onOperateListener.onSuccess(SdkConstants.OPERATE_GET_DATA, result);
 		}
 	}
 

@@ -5,6 +5,7 @@ import com.valberia.sp.code.bean.DeviceType;
 import com.valberia.sp.code.bean.FVCData_B;
 import com.valberia.sp.code.bean.PredictedValues_B;
 import com.valberia.sp.code.bean.ResultData;
+import com.valberia.sp.code.bean.SdkConstants;
 import com.valberia.sp.code.connect.ValberiaSdk;
 
 import java.text.DecimalFormat;
@@ -78,7 +79,7 @@ public class Sp80bDevice extends ValberiaDevice {
 								return;
 							// 发送获取设备信息的请求
 							sendData(CommandBuilder.getDeviceInfoCommand());
-							errorCode = 3;
+							errorCode = SdkConstants.ERRORCODE_VERSION_TIMEOUT;
 							startTimer();
 							break;
 						case 0xF2: // 设备信息
@@ -96,11 +97,11 @@ public class Sp80bDevice extends ValberiaDevice {
 							if (isFirmwareNewer(majorVersion, minorVersion, subVersion)) {
 								// 发送数据请求
 								sendData(CommandBuilder.getDataRequestCommand());
-								errorCode = 4;
+								errorCode = SdkConstants.ERRORCODE_PREDICT_TIMEOUT;
 							} else {
 								// 发送开始的命令
 								sendData(CommandBuilder.getMeasureStartCommand());
-								errorCode = 5;
+								errorCode = SdkConstants.ERRORCODE_STORAGE_INFO_TIMEOUT;
 							}
 							startTimer();
 							break;
@@ -116,9 +117,9 @@ public class Sp80bDevice extends ValberiaDevice {
 							// 回调
 							if (onOperateListener != null) {
 								if (bBuffer[1] == 0) {
-									onOperateListener.onSuccess(0, null);
+									onOperateListener.onSuccess(SdkConstants.OPERATE_SET_PARAMS, null);
 								} else {
-									onOperateListener.onFail(0, 1);
+									onOperateListener.onFail(SdkConstants.OPERATE_SET_PARAMS, SdkConstants.ERRORCODE_FAIL);
 								}
 							}
 							break;
@@ -132,9 +133,9 @@ public class Sp80bDevice extends ValberiaDevice {
 							// 回调
 							if (onOperateListener != null) {
 								if (bBuffer[1] == 0) {
-									onOperateListener.onSuccess(2, null);
+									onOperateListener.onSuccess(SdkConstants.OPERATE_DELETE_DATA, null);
 								} else {
-									onOperateListener.onFail(2, 1);
+									onOperateListener.onFail(SdkConstants.OPERATE_DELETE_DATA, SdkConstants.ERRORCODE_FAIL);
 								}
 							}
 							break;
@@ -148,14 +149,14 @@ public class Sp80bDevice extends ValberiaDevice {
 
 							// Mode 3 only reports the count. Mode 1 goes on to download every
 							// record.
-							if (operation == 3) {
+							if (operation == SdkConstants.OPERATE_GET_DATA_INFO) {
 								cancelProcessThread();
 								cancelTimer();
 
 								if (onOperateListener != null) {
 									onOperateListener.onDataInformation(totalNumber);
 								}
-							} else if (operation == 1) {
+							} else if (operation == SdkConstants.OPERATE_GET_DATA) {
 								/* 如果数量为零 */
 								if (totalNumber == 0) {
 									/* 清空已有数据 */
@@ -175,7 +176,7 @@ public class Sp80bDevice extends ValberiaDevice {
 									// each 0xE1 frame appends to it.
 									fvcDatasB = new ArrayList<FVCData_B>();
 									sendData(CommandBuilder.getSettingCommand(0x00, 0x01));
-									errorCode = 6;
+									errorCode = SdkConstants.ERRORCODE_STORAGE_DATA_TIMEOUT;
 									startTimer();
 								}
 							}
@@ -187,7 +188,7 @@ public class Sp80bDevice extends ValberiaDevice {
 							}
 							parsePredictedValues(bBuffer);
 							sendData(CommandBuilder.getMeasureStartCommand());
-							errorCode = 5;
+							errorCode = SdkConstants.ERRORCODE_STORAGE_INFO_TIMEOUT;
 							startTimer();
 							break;
 						case 0xE1: // 一条气量数据
@@ -238,7 +239,7 @@ public class Sp80bDevice extends ValberiaDevice {
 							if (!running)
 								return;
 							sendData(CommandBuilder.getTimeSyncCommand());
-							errorCode = 2;
+							errorCode = SdkConstants.ERRORCODE_SETTIME_TIMEOUT;
 							startTimer();
 							break;
 					}
@@ -294,7 +295,7 @@ public class Sp80bDevice extends ValberiaDevice {
 		resultData.setFVCDatas_B(fvcDatasB);
 		resultData.setVersion(version);
 		if (onOperateListener != null) {
-			onOperateListener.onSuccess(1, resultData);
+			onOperateListener.onSuccess(SdkConstants.OPERATE_GET_DATA, resultData);
 		}
 	}
 

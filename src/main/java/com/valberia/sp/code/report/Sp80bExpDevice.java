@@ -3,6 +3,7 @@ package com.valberia.sp.code.report;
 import com.valberia.sp.code.bean.DeviceType;
 import com.valberia.sp.code.bean.FVCData_BEXP;
 import com.valberia.sp.code.bean.ResultData;
+import com.valberia.sp.code.bean.SdkConstants;
 import com.valberia.sp.code.bean.WaveData;
 
 import java.util.Arrays;
@@ -53,7 +54,7 @@ public class Sp80bExpDevice extends SP70BEXPDevice {
 			}
 		}
 		if (onOperateListener != null) {
-			onOperateListener.onSuccess(1, resultData);
+			onOperateListener.onSuccess(SdkConstants.OPERATE_GET_DATA, resultData);
 		}
 	}
 }
