@@ -321,7 +321,6 @@ public class SP70BEXPDevice extends ValberiaDevice{
         // FVC is a 14-bit value in hundredths. For example, bytes 0x2C and 0x03 give 3<<7 | 44 =
         // 428, formatted as "4.28".
         double FVC_2 = (FVC2 << 7 | FVC) & 0xffff;
-        FVC_2 = FVC_2 * 1.0;
         float FVC3 = (float)FVC_2/100;
         String FVC_str = df1.format(FVC3);
         predictedValuesBExp.setFVC(FVC_str);
@@ -329,7 +328,6 @@ public class SP70BEXPDevice extends ValberiaDevice{
         int FEV1 = buffer[4] & 0x7f;
         int FEV1_2 = buffer[5] & 0x7f;
         double FEV1_3 = (FEV1_2 << 7 | FEV1) & 0xffff;
-        FEV1_3 = FEV1_3 * 1.0;
         float FEV1_4 = (float)FEV1_3 / 100;
         String FEV1_str = df1.format(FEV1_4);
         predictedValuesBExp.setFEV1(FEV1_str);
@@ -337,7 +335,6 @@ public class SP70BEXPDevice extends ValberiaDevice{
         int PEF = buffer[6] & 0x7f;
         int PEF2 = buffer[7] & 0x7f;
         double PEF_2 = (PEF2 << 7| PEF) & 0xffff;
-        PEF_2 = PEF_2 * 1.0;
         float PEF_3 = (float)PEF_2 / 100;
         String PEF_str = df1.format(PEF_3);
         predictedValuesBExp.setPEF(PEF_str);
@@ -345,7 +342,6 @@ public class SP70BEXPDevice extends ValberiaDevice{
         int FEV1_FVC = buffer[8] & 0x7f;
         int FEV1_FVC2 = buffer[9] & 0x7f;
         double FEV1_FVC_2 = (FEV1_FVC2 << 7| FEV1_FVC) & 0xffff;
-        FEV1_FVC_2 = FEV1_FVC_2 * 1.0;
         // FEV1/FVC is sent in tenths and formatted with one decimal, so 725 becomes "72.5".
         float FEV1_FVC_3 = (float) FEV1_FVC_2 / 10;
         DecimalFormat df2 = new DecimalFormat("0.0");
@@ -355,7 +351,6 @@ public class SP70BEXPDevice extends ValberiaDevice{
         int FEF25 = buffer[10] & 0x7f;
         int FEF252 = buffer[11] & 0x7f;
         double FEF25_2 = (FEF252 << 7| FEF25) & 0xffff;
-        FEF25_2 = FEF25_2 * 1.0;
         float FEF25_3 = (float)FEF25_2 / 100;
         String FEF25_str = df1.format(FEF25_3);
         predictedValuesBExp.setFEF25(FEF25_str);
@@ -363,7 +358,6 @@ public class SP70BEXPDevice extends ValberiaDevice{
         int FEF50 = buffer[12] & 0x7f;
         int FEF502 = buffer[13] & 0x7f;
         double FEF50_2 = (FEF502 << 7| FEF50) & 0xffff;
-        FEF50_2 = FEF50_2 * 1.0;
         float FEF50_3 = (float)FEF50_2 / 100;
         String FEF50_str = df1.format(FEF50_3);
         predictedValuesBExp.setFEF50(FEF50_str);
@@ -371,7 +365,6 @@ public class SP70BEXPDevice extends ValberiaDevice{
         int FEF75 = buffer[14] & 0x7f;
         int FEF752 = buffer[15] & 0x7f;
         double FEF75_2 = (FEF752 << 7| FEF75) & 0xffff;
-        FEF75_2 = FEF75_2 * 1.0;
         float FEF75_3 = (float)FEF75_2 / 100;
         String FEF75_str = df1.format(FEF75_3);
         predictedValuesBExp.setFEF75(FEF75_str);
@@ -379,7 +372,6 @@ public class SP70BEXPDevice extends ValberiaDevice{
         int FEF2575 = buffer[16] & 0x7f;
         int FEF25752 = buffer[17] & 0x7f;
         double FEF2575_2 = (FEF25752 << 7| FEF2575) & 0xffff;
-        FEF2575_2 = FEF2575_2 * 1.0;
         float FEF2575_3 = (float)FEF2575_2 / 100;
         String FEF2575_str = df1.format(FEF2575_3);
         predictedValuesBExp.setFEF2575(FEF2575_str);
@@ -387,7 +379,6 @@ public class SP70BEXPDevice extends ValberiaDevice{
         int FEV3 = buffer[18] & 0x7f;
         int FEV32 = buffer[19] & 0x7f;
         double FEV3_2 = (FEV32 << 7| FEV3) & 0xffff;
-        FEV3_2 = FEV3_2 * 1.0;
         float FEV3_3 = (float)FEV3_2 / 100;
         String FEV3_str = df1.format(FEV3_3);
         predictedValuesBExp.setFEV3(FEV3_str);
@@ -395,7 +386,6 @@ public class SP70BEXPDevice extends ValberiaDevice{
         int FEV6 = buffer[20] & 0x7f;
         int FEV62 = buffer[21] & 0x7f;
         double FEV6_2 = (FEV62 << 7| FEV6) & 0xffff;
-        FEV6_2 = FEV6_2 * 1.0;
         float FEV6_3 = (float)FEV6_2 / 100;
         String FEV6_str = df1.format(FEV6_3);
         predictedValuesBExp.setFEV6(FEV6_str);
@@ -425,7 +415,6 @@ public class SP70BEXPDevice extends ValberiaDevice{
         // units of 1/10000. For example, buffer[0]=0x01 with bytes 0x10, 0x02, 0x00 gives
         // 0x90=144, then 144 | 2<<8 = 656, so 0.0656.
         int time = (time11 | time22 << 8| time33 << 16) & 0xffffff;
-        time = time * 1;
         float time_real = (float) time / 10000;
 
         int speed1 = buffer[4] & 0x7f;
@@ -437,7 +426,6 @@ public class SP70BEXPDevice extends ValberiaDevice{
         int speed22 = (speed2 | tag5 << 3)& 0xffff;
 
         int speed = (speed11 | speed22 << 8) & 0xffff;
-        speed = speed * 1;
         // Speed and volume are 16-bit values in thousandths. For example, 4800 gives 4.8.
         float speed_real = (float) speed / 1000;
 
@@ -450,7 +438,6 @@ public class SP70BEXPDevice extends ValberiaDevice{
         int volume22 = (volume2 | tag7 << 1) & 0xffff;
 
         int volume = (volume11 | volume22 << 8)& 0xffff;
-        volume = volume * 1;
         float volume_real = (float)volume / 1000;
 
         waveTimes[waveIndex] = time_real;
@@ -546,26 +533,25 @@ public class SP70BEXPDevice extends ValberiaDevice{
         int FVC1 = buffer[17] & 0x7f;
         int FVC2 = buffer[18] & 0x7f;
         double FVC = (FVC1 | FVC2 << 7) & 0xffff;
-        FVC = (double)FVC * 1 / 100;
+        FVC = FVC / 100;
         DecimalFormat df1 = new DecimalFormat("0.00");
         fvcData.setFVC(df1.format((float) FVC));
         //FEV0.5
         int FEV0_5_1 = buffer[19] & 0x7f;
         int FEV0_5_2 = buffer[20] & 0x7f;
         double FEV0_5 = (FEV0_5_1 | FEV0_5_2 << 7) & 0xffff;
-        FEV0_5 = FEV0_5 * 1 / 100;
+        FEV0_5 = FEV0_5 / 100;
         fvcData.setFEV05(df1.format((float) FEV0_5));
         //FEV1
         int FEV1_1 = buffer[21] & 0x7f;
         int FEV1_2 = buffer[22] & 0x7f;
         double FEV1 = (FEV1_1 | FEV1_2 << 7) & 0xfff;
-        FEV1 = FEV1 * 1 / 100;
+        FEV1 = FEV1 / 100;
         fvcData.setFEV1(df1.format((float) FEV1));
         //FEV1%
         int eigenValue1 = buffer[23] & 0x7f;
         int eigenValue2 = buffer[24] & 0x7f;
         double eigenValue = (eigenValue1 | eigenValue2 << 7) & 0xffff;
-        eigenValue = eigenValue * 1;
         float eigenValue_real = (float)eigenValue / 10;
         DecimalFormat df2 = new DecimalFormat("0.0");
         String eigenValue_r = df2.format(eigenValue_real);
@@ -574,43 +560,43 @@ public class SP70BEXPDevice extends ValberiaDevice{
         int FEV3_1 = buffer[25] & 0x7f;
         int FEV3_2 = buffer[26] & 0x7f;
         double FEV3 = (FEV3_1 | FEV3_2 << 7) & 0xffff;
-        FEV3 = FEV3 * 1 / 100;
+        FEV3 = FEV3 / 100;
         fvcData.setFEV3(df1.format((float) FEV3));
         //FEV6
         int FEV6_1 = buffer[27] & 0x7f;
         int FEV6_2 = buffer[28] & 0x7f;
         double FEV6 = (FEV6_1 | FEV6_2 << 7) & 0xffff;
-        FEV6 = FEV6 * 1 / 100;
+        FEV6 = FEV6 / 100;
         fvcData.setFEV6(df1.format((float) FEV6));
         //PEF
         int PEF1 = buffer[29] & 0x7f;
         int PEF2 = buffer[30] & 0x7f;
         double PEF = (PEF1 | PEF2 << 7) & 0xffff;
-        PEF = PEF * 1 / 100;
+        PEF = PEF / 100;
         fvcData.setPEF(df1.format((float) PEF));
         //FEF25
         int FEF25_1 = buffer[31] & 0x7f;
         int FEF25_2 = buffer[32] & 0x7f;
         double FEF25 = (FEF25_1 | FEF25_2 << 7) & 0xffff;
-        FEF25 = FEF25 * 1 / 100;
+        FEF25 = FEF25 / 100;
         fvcData.setFEF25(df1.format((float) FEF25));
         //FEF50
         int FEF50_1 = buffer[33] & 0x7f;
         int FEF50_2 = buffer[34] & 0x7f;
         double FEF50 = (FEF50_1 | FEF50_2 << 7) & 0xffff;
-        FEF50 = FEF50 * 1 / 100;
+        FEF50 = FEF50 / 100;
         fvcData.setFEF50(df1.format((float) FEF50));
         //FEF75
         int FEF75_1 = buffer[35] & 0x7f;
         int FEF75_2 = buffer[36] & 0x7f;
         double FEF75 = (FEF75_1 | FEF75_2 << 7) & 0xffff;
-        FEF75 = FEF75 * 1 / 100;
+        FEF75 = FEF75 / 100;
         fvcData.setFEF75(df1.format((float) FEF75));
         //FEF25-75
         int FEF2575_1 = buffer[37] & 0x7f;
         int FEF2575_2 = buffer[38] & 0x7f;
         double FEF2575 = (FEF2575_1 | FEF2575_2 << 7) & 0xffff;
-        FEF2575 = FEF2575 * 1 / 100;
+        FEF2575 = FEF2575 / 100;
         fvcData.setFEF2575(df1.format((float) FEF2575));
         //PEFT
         int PEFT1 = buffer[39] & 0x7f;

@@ -337,14 +337,14 @@ public class Sp80bDevice extends ValberiaDevice {
 		DecimalFormat df = new DecimalFormat("0.00");
 		// Payload byte 1 is skipped. Values are in hundredths, so a raw 350 becomes "3.50".
 		int fvc = (bytes[2] & 0x7F) | ((bytes[3] & 0x7F) << 7);
-		predictedValuesB.setFVC(df.format((float) (fvc & 0xFFFF) * 1.0f / 100));
+		predictedValuesB.setFVC(df.format((float) (fvc & 0xFFFF) / 100));
 		int fev1 = (bytes[4] & 0x7F) | ((bytes[5] & 0x7F) << 7);
-		predictedValuesB.setFEV1(df.format((float) (fev1 & 0xFFFF) * 1.0f / 100));
+		predictedValuesB.setFEV1(df.format((float) (fev1 & 0xFFFF) / 100));
 		int pef = (bytes[6] & 0x7F) | ((bytes[7] & 0x7F) << 7);
-		predictedValuesB.setPEF(df.format((float) (pef & 0xFFFF) * 1.0f / 100));
+		predictedValuesB.setPEF(df.format((float) (pef & 0xFFFF) / 100));
 		int fev_fvc = (bytes[8] & 0x7F) | ((bytes[9] & 0x7F) << 7);
 		// FEV1/FVC is in tenths, so a raw 825 becomes "82.5".
-		float f = ((float) (fev_fvc & 0xFFFF) * 1.0f) / 10;
+		float f = (float) (fev_fvc & 0xFFFF) / 10;
 		DecimalFormat df2 = new DecimalFormat("0.0");
 		predictedValuesB.setFEV1_FVC(df2.format(f));
 	}
@@ -418,13 +418,13 @@ public class Sp80bDevice extends ValberiaDevice {
 		fvcData.setDrug(drug);
 		int fvc = (bytes[17] & 0x7F) | ((bytes[18] & 0x7F) << 7);
 		DecimalFormat df = new DecimalFormat("0.00");
-		fvcData.setFVC(df.format((float) (fvc & 0xFFFF) * 1.0f / 100));
+		fvcData.setFVC(df.format((float) (fvc & 0xFFFF) / 100));
 		int fev1 = (bytes[19] & 0x7F) | ((bytes[20] & 0x7F) << 7);
-		fvcData.setFEV1(df.format((float) (fev1 & 0xFFFF) * 1.0f / 100));
+		fvcData.setFEV1(df.format((float) (fev1 & 0xFFFF) / 100));
 		int pef = (bytes[21] & 0x7F) | ((bytes[22] & 0x7F) << 7);
-		fvcData.setPEF(df.format((float) (pef & 0xFFFF) * 1.0f / 100));
+		fvcData.setPEF(df.format((float) (pef & 0xFFFF) / 100));
 		int fev_fvc = (bytes[23] & 0x7F) | ((bytes[24] & 0x7F) << 7);
-		float f = ((float) (fev_fvc & 0xFFFF) * 1.0f) / 10;
+		float f = (float) (fev_fvc & 0xFFFF) / 10;
 		DecimalFormat df2 = new DecimalFormat("0.0");
 		fvcData.setFEV1_FVC(df2.format(f));
 
