@@ -647,7 +647,6 @@ public class SP70BEXPDevice extends ValberiaDevice{
                 }
                 float[] speeds = waveData.getSpeeds();
                 float[] speedsTemp = Arrays.copyOf(speeds, speeds.length);
-                float[] speedsTempName = Arrays.copyOf(speeds, speeds.length);
                 Arrays.sort(speedsTemp);
                 float maxSpeed = speedsTemp[speedsTemp.length - 1];
                 Log.e(tag, "fvcdata.getPEF() = " + fvcData.getPEF());

@@ -81,22 +81,20 @@ public class Sp10Device extends SP70BEXPDevice {
 				WaveData wave = waveDatas.get(i);
 				if (wave != null && wave.getSpeeds() != null && wave.getSpeeds().length > 0){
 					float[] speed = wave.getSpeeds();
-					float peak = 0;
 					// Sorting a copy keeps the speed samples in time order; the last element of
 					// the sorted copy is the peak.
 					float[] sort = Arrays.copyOf(speed, speed.length);
 					Arrays.sort(sort);
-					peak = sort[sort.length - 1];
-					float PEF = peak;
-					float PEF_POWER = Float.parseFloat(normalizeDecimal(fvc.getPEF()));
+					float peak = sort[sort.length - 1];
+					float pef = Float.parseFloat(normalizeDecimal(fvc.getPEF()));
 					// 波形峰值与PEF相差1%以上时按比例缩放流速
 					// A zero peak or PEF leaves the speeds as they are.
-					if (Math.min(PEF_POWER,PEF) > 0 && Math.abs(PEF_POWER - PEF) / Math.min(PEF_POWER,PEF) >= 0.01f){
+					if (Math.min(pef,peak) > 0 && Math.abs(pef - peak) / Math.min(pef,peak) >= 0.01f){
 						// Example: a record PEF of 6.00 and a wave peak of 5.00 differ by 20%, so
-						// co is 1.2 and the scaled peak becomes 6.00.
-						float co = PEF_POWER / PEF;
+						// scale is 1.2 and the scaled peak becomes 6.00.
+						float scale = pef / peak;
 						for (int j = 0; j < speed.length; j++){
-							speed[j] *= co;
+							speed[j] *= scale;
 						}
 						waveDatas.get(i).setSpeeds(speed);
 						// Wave data is only attached when at least one wave has speeds; otherwise

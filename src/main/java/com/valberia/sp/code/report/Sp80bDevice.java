@@ -259,8 +259,7 @@ public class Sp80bDevice extends ValberiaDevice {
 			// empty. It stops early only when running is cleared.
 			for (int i = offset; i < count + offset && running; i++) {
 				if (queue != null && !queue.isEmpty()) {
-					byte byte1 = queue.poll();
-					bytes[i] = byte1;
+					bytes[i] = queue.poll();
 				} else {
 					i--;
 				}

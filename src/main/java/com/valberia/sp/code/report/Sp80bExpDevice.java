@@ -28,23 +28,21 @@ public class Sp80bExpDevice extends SP70BEXPDevice {
 				FVCData_BEXP fvcData_bexp = fvcDatasBExp.get(i);
 				WaveData waveData = waveDatas.get(i);
 				if (waveData != null && waveData.getSpeeds() != null && waveData.getSpeeds().length > 0) {
+					// Scaling changes the wave's own speed array in place.
 					float[] speeds = waveData.getSpeeds();
-					// data is the same array as speeds, so scaling changes the wave in place.
-					float[] data = speeds;
-					float[] data1 = Arrays.copyOf(data, data.length);
-					float[] data2 = Arrays.copyOf(data, data.length);
-					Arrays.sort(data2);
-					float maxDataValue = data2[data2.length - 1];//最大值
+					float[] sorted = Arrays.copyOf(speeds, speeds.length);
+					Arrays.sort(sorted);
+					float maxDataValue = sorted[sorted.length - 1];//最大值
 					float maxDataDeviceValue = Float.parseFloat(normalizeDecimal(fvcData_bexp.getPEF()));
 					//设备PEF
 					float offset = Math.abs(maxDataDeviceValue - maxDataValue) / Math.min(maxDataDeviceValue, maxDataValue);
 					// A zero peak or PEF leaves the speeds as they are.
 					if (Math.min(maxDataDeviceValue, maxDataValue) > 0 && offset >= 0.01f) {//相对误差不小于1%时按比例修正
-						float popular = maxDataDeviceValue / maxDataValue;
-						for (int j = 0; j < data.length; j++) {
-							data[j] = data[j] * popular;
+						float scale = maxDataDeviceValue / maxDataValue;
+						for (int j = 0; j < speeds.length; j++) {
+							speeds[j] = speeds[j] * scale;
 						}
-						waveDatas.get(i).setSpeeds(data);
+						waveDatas.get(i).setSpeeds(speeds);
 						// Wave data is attached only if at least one wave has speeds.
 						resultData.setWaveDatas(waveDatas);
 					} else {
