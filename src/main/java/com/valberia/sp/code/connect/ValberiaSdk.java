@@ -349,33 +349,33 @@ public class ValberiaSdk {
     }
 
 
-    public boolean defineBTPrefix(DeviceType deviceType, String[] prefixs) {
-        if (null == prefixs || null == deviceType)
+    public boolean defineBTPrefix(DeviceType deviceType, String[] prefixes) {
+        if (null == prefixes || null == deviceType)
             return false;
         // Stops at the first empty or already known prefix and returns false. Prefixes added
         // before that point stay in the map, and a repeat within the array fails at its second
         // copy. An empty array returns true.
-        for (int index = 0; index < prefixs.length; index++) {
-            if (TextUtils.isEmpty(prefixs[index])) {
+        for (int index = 0; index < prefixes.length; index++) {
+            if (TextUtils.isEmpty(prefixes[index])) {
                 return false;
             }
-            if (btPrefixMap.containsKey(prefixs[index])) {
+            if (btPrefixMap.containsKey(prefixes[index])) {
                 return false;
             }
-            btPrefixMap.put(prefixs[index], deviceType);
+            btPrefixMap.put(prefixes[index], deviceType);
         }
         return true;
     }
 
-    public boolean defineBTPrefix(DeviceType deviceType, String prefixs) {
+    public boolean defineBTPrefix(DeviceType deviceType, String prefix) {
 
-        if (null == deviceType || TextUtils.isEmpty(prefixs))
+        if (null == deviceType || TextUtils.isEmpty(prefix))
             return false;
         // An existing prefix, built-in or defined earlier, is never overwritten.
-        if (btPrefixMap.containsKey(prefixs)) {
+        if (btPrefixMap.containsKey(prefix)) {
             return false;
         }
-        btPrefixMap.put(prefixs, deviceType);
+        btPrefixMap.put(prefix, deviceType);
         return true;
     }
 }

@@ -84,12 +84,12 @@ public class SP70BEXPDevice extends ValberiaDevice{
                         if(!running){
                             return;
                         }
-                        int revisionD = buffer[4] & 0x7f;
-                        int revisionM = buffer[5] & 0x7f;
-                        int revisionF = buffer[6] & 0x7f;
+                        int subVersion = buffer[4] & 0x7f;
+                        int minorVersion = buffer[5] & 0x7f;
+                        int majorVersion = buffer[6] & 0x7f;
                         // The version is built from the last three bytes in reverse order. For
                         // example, buffer[4..6] = 3, 2, 1 gives "1.2.3".
-                        version = revisionF + "." + revisionM + "." + revisionD;
+                        version = majorVersion + "." + minorVersion + "." + subVersion;
                         sendData(CommandBuilder.getDataRequestCommand());
                         errorCode = SdkConstants.ERRORCODE_PREDICT_TIMEOUT;
                         startTimer();
@@ -452,8 +452,8 @@ public class SP70BEXPDevice extends ValberiaDevice{
         FVCData_BEXP fvcData = new FVCData_BEXP();
 
 
-        int eventSummary_1 = buffer[2] & 0x7f;
-        switch(eventSummary_1){
+        int measureType = buffer[2] & 0x7f;
+        switch(measureType){
             case 0:
                 fvcData.setMeasureType(0);
                 fvcData.setMeasureTypeName("ALL");
